@@ -147,7 +147,7 @@ public class NetImageActivity extends BaseActivity {
 	}
 	
 	public void saveMyBitmap(String bitName, Bitmap mBitmap) throws IOException {
-		tmp = new File("/sdcard/appdata/app_image/");
+		tmp = new File(myJpgPath).getParentFile();
 		if (!tmp.exists()) {
 			tmp.mkdirs();
 		}

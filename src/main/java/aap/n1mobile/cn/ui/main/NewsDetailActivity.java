@@ -729,6 +729,7 @@ public class NewsDetailActivity extends BaseActivity {
         }
 
         // 点击图片回调方法
+        @android.webkit.JavascriptInterface
         public void openImage(String img) {
             System.out.println(img);
             Intent intent = new Intent();

@@ -212,6 +212,7 @@ public class ProfileModifyInfoActivity extends BaseActivity {
         editJob.setText(userObject.getJob());
         provinceId = userObject.getProvinceId();
         cityId = userObject.getCityId();
+        KEYNAME = "省份" + provinceId;
         if (!StringUtils.isEmpty(userObject.getProvince())){
             provinceTv.setText(userObject.getProvince());
         }else {
