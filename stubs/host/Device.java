@@ -49,19 +49,22 @@ public final class Device {
         return open(next);
     }
 
-    /** Runs the main looper until condition holds, for at most 15 s of real time. */
+    /**
+     * Runs the main looper until condition holds, for at most 15 s; the device's clock goes on
+     * with the real time waited.
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            elapse(10);
         }
     }
 
