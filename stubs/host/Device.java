@@ -51,20 +51,28 @@ public final class Device {
 
     /**
      * Runs the main looper until condition holds, for at most 15 s; the device's clock goes on
-     * with the real time waited.
+     * with the real time waited. Messages from other threads are handled within a millisecond,
+     * as on a device: the HTTP library holds its answer handlers only weakly until then.
      */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.currentTimeMillis();
+        long waited = 0;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis() - start;
+            if (now > 15000) {
                 throw new AssertionError("timed out waiting");
             }
+            if (now > waited) {
+                elapse(now - waited);
+                waited = now;
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
-                Thread.sleep(10);
+                Thread.sleep(1);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            elapse(10);
         }
     }
 
