@@ -142,7 +142,6 @@ public class NewsDetailActivity extends BaseActivity {
                 }
             }
         });
-        sendText.setClickable(false);
         sendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,6 +156,7 @@ public class NewsDetailActivity extends BaseActivity {
                 }
             }
         });
+        sendText.setClickable(false);
     }
 
     /**
