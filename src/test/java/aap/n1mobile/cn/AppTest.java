@@ -55,8 +55,19 @@ public abstract class AppTest {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
+    /** Taps view and waits for the toast it leads to. */
+    protected static void tap(View view, String toast) {
+        ShadowToast.reset();
+        view.performClick();
+        untilToast(toast);
+    }
+
     protected static void untilToast(String text) {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected toast " + text + ", last was " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     protected static ListView list(View root) {
