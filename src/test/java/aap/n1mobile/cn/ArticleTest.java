@@ -33,6 +33,8 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -182,6 +184,24 @@ public class ArticleTest extends AppTest {
         until(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(detail, "isCollection")));
         shadowOf(detail).clickMenuItem(R.id.action_collection);
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loggingInFromTheArticleThenAFavouriteAlreadyThereGetsTheServersAnswer() {
+        ActivityController<NewsDetailActivity> screen = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent(app, NewsDetailActivity.class).putExtra("newsId", "3")).setup();
+        detail = screen.get();
+        untilLoaded();
+        shadowOf(detail).clickMenuItem(R.id.action_collection);
+        LoginActivity login = follow(detail);
+        ((TextView) login.findViewById(R.id.editName)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.editPassword)).setText("123456");
+        tap(login.findViewById(R.id.loginButton), "登录成功");
+        assertTrue(login.isFinishing());
+        screen.pause().stop().restart().start().resume();
+        ShadowToast.reset();
+        shadowOf(detail).clickMenuItem(R.id.action_collection);
+        untilToast("已经收藏过了");
     }
 
     @Test
