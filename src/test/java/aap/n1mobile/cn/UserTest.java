@@ -236,21 +236,20 @@ public class UserTest extends AppTest {
         assertEquals("主编", user().getJob());
     }
 
+    private void cacheArea(String key, String code, String name) {
+        AreaList areas = new AreaList();
+        Area area = new Area();
+        area.setCode(code);
+        area.setName(name);
+        areas.getAreaArrayList().add(area);
+        app.saveObject(areas, key);
+    }
+
     @Test
     public void modifyInfoTakesRegionNamesFromTheCachesOfThatProvince() {
         loginSeedUser();
-        AreaList cities = new AreaList();
-        Area city = new Area();
-        city.setCode("102");
-        city.setName("缓存的西城区");
-        cities.getAreaArrayList().add(city);
-        app.saveObject(cities, "省份1");
-        AreaList provinces = new AreaList();
-        Area province = new Area();
-        province.setCode("1");
-        province.setName("缓存的北京市");
-        provinces.getAreaArrayList().add(province);
-        app.saveObject(provinces, "ALLPROVINCE");
+        cacheArea("省份1", "102", "缓存的西城区");
+        cacheArea("ALLPROVINCE", "1", "缓存的北京市");
         ProfileModifyInfoActivity modify = open(new Intent(app, ProfileModifyInfoActivity.class));
         assertEquals("缓存的北京市", text(modify, R.id.provinceTv));
         assertEquals("缓存的西城区", text(modify, R.id.cityTv));

@@ -15,16 +15,8 @@ public class NewsComment implements Serializable {
 	private String artid;
 	private boolean isDetails;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getUserid() {
-		return userid;
 	}
 
 	public void setUserid(String userid) {

@@ -12,10 +12,6 @@ public class ProfileCollection implements Serializable {
 	private String title;
 	private String addtime;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -14,10 +14,6 @@ public class PublicNo implements Serializable {
 	private String recommend;
 	private String hytype;
 
-	public String getPublicNoId() {
-		return publicNoId;
-	}
-
 	public void setPublicNoId(String publicNoId) {
 		this.publicNoId = publicNoId;
 	}
@@ -44,10 +40,6 @@ public class PublicNo implements Serializable {
 
 	public void setImgName(String imgName) {
 		this.imgName = imgName;
-	}
-
-	public String getRecommend() {
-		return recommend;
 	}
 
 	public void setRecommend(String recommend) {

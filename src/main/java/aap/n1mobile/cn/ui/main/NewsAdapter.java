@@ -2,13 +2,12 @@ package aap.n1mobile.cn.ui.main;
 
 import aap.n1mobile.cn.R;
 import aap.n1mobile.cn.model.News;
+import aap.n1mobile.cn.ui.base.BaseListAdapter;
 import aap.n1mobile.cn.util.ImageLoadTool;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,30 +17,12 @@ import java.util.ArrayList;
  * News rows of a channel or a search. Shows the caller's list by reference; a tap opens the
  * article.
  */
-public class NewsAdapter extends BaseAdapter {
+public class NewsAdapter extends BaseListAdapter<News> {
 
-	private Activity activity;
-	private ArrayList<News> newsArrayList;
 	private ImageLoadTool imageLoadTool = new ImageLoadTool();
 
 	public NewsAdapter(Activity activity, ArrayList<News> newsArrayList) {
-		this.activity = activity;
-		this.newsArrayList = newsArrayList;
-	}
-
-	@Override
-	public int getCount() {
-		return newsArrayList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return newsArrayList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, newsArrayList);
 	}
 
 	@Override
@@ -59,7 +40,7 @@ public class NewsAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final News news = newsArrayList.get(position);
+		final News news = getItem(position);
 		viewHolder.newsTitle.setText(news.getTitle());
 		viewHolder.newsSummary.setText(news.getSummary());
 		viewHolder.newsTime.setText(news.getPostTime());
@@ -74,10 +55,7 @@ public class NewsAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, NewsDetailActivity.class);
-				intent.putExtra("newsId", news.getNewsId());
-				activity.startActivity(intent);
-				activity.overridePendingTransition(R.anim.app_activity_in_from_right, R.anim.app_activity_out_to_left);
+				openArticle(news.getNewsId());
 			}
 		});
 		return convertView;
