@@ -16,9 +16,7 @@ import aap.n1mobile.cn.ui.main.NewsDetailActivity;
 import aap.n1mobile.cn.ui.myselfview.refreash.PullToRefreshListView;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -101,8 +99,12 @@ public class HomeChannelTest extends AppTest {
 
     @Test
     public void bannerSavesTheDetailAdAndLoopsThroughTheOthers() {
-        openHome();
-        until(() -> text(R.id.bannerTitle).length() > 0);
+        ListView list = openHome();
+        until(() -> news(list).getCount() == 21);
+        // a banner that came after the first refresh started shows from the next one
+        PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.mListView);
+        drag(pull, 400);
+        until(() -> text(R.id.bannerTitle).length() > 0 && !pull.isPullRefreshing());
         assertEquals("8", ((HotNews) app.readObject("DETAIL_AD")).getPos());
         ViewPager banner = (ViewPager) home.findViewById(R.id.bannerViewPager);
         assertEquals(2, banner.getAdapter().getCount());
@@ -143,11 +145,7 @@ public class HomeChannelTest extends AppTest {
         elapse(100);
 
         PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.mListView);
-        long now = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 80, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+        drag(pull, 400);
         assertTrue(pull.isPullRefreshing());
         until(() -> !pull.isPullRefreshing());
         assertEquals(21, news(list).getCount());

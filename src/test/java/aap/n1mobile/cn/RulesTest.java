@@ -11,8 +11,6 @@ import aap.n1mobile.cn.ui.user.ProvinceActivity;
 import aap.n1mobile.cn.util.StringUtils;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,14 +34,6 @@ public class RulesTest extends AppTest {
         assertEquals("e10adc3949ba59abbe56e057f20f883e", StringUtils.md5("123456"));
         assertEquals(32, StringUtils.md5("密码").length());
         assertTrue(StringUtils.getCurrentTime().matches("\\d{17}"));
-    }
-
-    private static void drag(PullToRefreshListView view, int distance) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 70, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 50 + distance, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 50 + distance, 0));
     }
 
     @Test
