@@ -30,7 +30,7 @@ for aar in "$target"/aar-test/*.aar; do
 done
 
 apk="$target/resources.ap_"
-if [ -f "$apk" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$apk" | head -n 1)" ]; then
+if [ -f "$apk" ] && [ -f "$target/generated-sources/r/aap/n1mobile/cn/R.java" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$apk" | head -n 1)" ]; then
   exit 0
 fi
 extra=$(IFS=:; echo "${packages[*]}")
