@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's content server (/api/cms/) and region service (/api/city/ and
  * /api/member/usercity.php), which cannot be had here. It listens on 127.0.0.1:8082 and :80,
- * answers what ../../shared/BACKEND.md lists from tables seeded by seed.sql in an in-memory H2
+ * answers what shared/BACKEND.md lists from tables seeded by seed.sql in an in-memory H2
  * database, keeps what the app writes until reset(), and serves placeholder.png for every image
  * path. Its mail is an outbox: reset codes are kept in outbox and printed.
  */
