@@ -90,7 +90,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return headerLayout.getState() == ILoadingLayout.State.REFRESHING;
     }
 
-    public boolean isPullLoading() {
+    private boolean isPullLoading() {
         return footerLayout.getState() == ILoadingLayout.State.REFRESHING;
     }
 
