@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aap.n1mobile.cn.model.HotNews;
+import aap.n1mobile.cn.model.HotNewsList;
 import aap.n1mobile.cn.model.News;
 import aap.n1mobile.cn.model.NewsList;
 import aap.n1mobile.cn.ui.common.WebActivity;
@@ -100,11 +101,7 @@ public class HomeChannelTest extends AppTest {
     @Test
     public void bannerSavesTheDetailAdAndLoopsThroughTheOthers() {
         ListView list = openHome();
-        until(() -> news(list).getCount() == 21);
-        // a banner that came after the first refresh started shows from the next one
-        PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.mListView);
-        drag(pull, 400);
-        until(() -> text(R.id.bannerTitle).length() > 0 && !pull.isPullRefreshing());
+        until(() -> news(list).getCount() == 21 && text(R.id.bannerTitle).length() > 0);
         assertEquals("8", ((HotNews) app.readObject("DETAIL_AD")).getPos());
         ViewPager banner = (ViewPager) home.findViewById(R.id.bannerViewPager);
         assertEquals(2, banner.getAdapter().getCount());
@@ -124,6 +121,29 @@ public class HomeChannelTest extends AppTest {
         Intent web = click(page(banner, 0));
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.newsapp.example/conference", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void aBannerCachedShorterThanTheServersTurnsThroughEveryNewPage() {
+        HotNews old = new HotNews();
+        old.setTitle("缓存的轮播");
+        old.setImgName("http://back.newsapp.example:8082/uploads/old.png");
+        HotNewsList cached = new HotNewsList();
+        cached.getHotNewsArrayList().add(old);
+        app.saveObject(cached, "首页head");
+
+        openHome();
+        assertEquals("缓存的轮播", text(R.id.bannerTitle));
+        ViewPager banner = (ViewPager) home.findViewById(R.id.bannerViewPager);
+        until(() -> banner.getAdapter().getCount() == 2);
+        View indicator = home.findViewById(R.id.indicatorView);
+        assertEquals(2, (int) ReflectionHelpers.getField(indicator, "count"));
+        String[] titles = {"年度科技大会", "专题：人工智能"};
+        for (int page : new int[] {1, 0}) {
+            banner.setCurrentItem(page);
+            assertEquals(titles[page], text(R.id.bannerTitle));
+            assertEquals(page, (int) ReflectionHelpers.getField(indicator, "selected"));
+        }
     }
 
     private static View page(ViewPager banner, int position) {

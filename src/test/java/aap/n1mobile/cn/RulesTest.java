@@ -5,12 +5,16 @@ import static host.Device.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import aap.n1mobile.cn.ui.myselfview.refreash.PullToRefreshListView;
 import aap.n1mobile.cn.ui.user.ProvinceActivity;
 import aap.n1mobile.cn.util.StringUtils;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,7 +41,7 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void onlyAPullPastTheHeaderRefreshesAndOnlyWhenEnabled() {
+    public void onlyAPullPastTheHeaderRefreshesOnlyWhenEnabledAndAnOfflineOneEnds() {
         ProvinceActivity provinces = open(new Intent(app, ProvinceActivity.class));
         PullToRefreshListView view = (PullToRefreshListView) provinces.findViewById(R.id.mListView);
         until(() -> view.getRefreshableView().getAdapter().getCount() == 3 && !view.isPullRefreshing());
@@ -51,10 +55,19 @@ public class RulesTest extends AppTest {
         drag(view, 400);
         assertFalse(view.isPullRefreshing());
 
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
         goOffline();
         view.doPullRefreshing(true, 0);
         untilToast("网络异常，请检查网络");
-        assertTrue(view.isPullRefreshing());
-        assertEquals("正在加载…", hint.getText().toString());
+        assertFalse(view.isPullRefreshing());
+        assertEquals("下拉刷新", hint.getText().toString());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        view.getRefreshableView().setAdapter(null);
+        view.setPullRefreshEnabled(true);
+        drag(view, 400);
+        until(() -> view.getRefreshableView().getAdapter() != null && !view.isPullRefreshing());
+        assertEquals(3, view.getRefreshableView().getAdapter().getCount());
     }
 }

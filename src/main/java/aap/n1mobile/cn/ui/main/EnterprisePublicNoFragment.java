@@ -93,6 +93,7 @@ public class EnterprisePublicNoFragment extends BaseFragment {
 							getPublicNoListDataNetWork(mCurIndex, showPageNum);
 						} else {
 							showButtomToast(getString(R.string.pull_to_refresh_network_error));
+							mListView.onPullDownRefreshComplete();
 						}
 					}
 

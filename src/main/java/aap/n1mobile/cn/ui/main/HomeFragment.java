@@ -178,6 +178,7 @@ public class HomeFragment extends BaseFragment {
                     getNewsListDataNetWork(mCurIndex, showPageNum);
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullDownRefreshComplete();
                 }
 
             }
@@ -409,7 +410,9 @@ public class HomeFragment extends BaseFragment {
                 mIsRefreshing = false;
 
                 if (resultCode == 1 && hotNews.getHotNewsArrayList().size() > 0) {
+                    initHeadView(hotNews.getHotNewsArrayList());
                     mAdPagerAdapter.notifyDataSetChanged();
+                    bannerIndicator.setCount(hotNews.getHotNewsArrayList().size(), banner.getCurrentItem());
                 }
 
             }
@@ -516,7 +519,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onPageSelected(int position) {
                     // 此处position，是当前滑到的item的position
-                    HotNews bannerData = banners.get(position);
+                    HotNews bannerData = hotNews.getHotNewsArrayList().get(position);
                     // 获取到position，根据position去从对应的地方取值设置给banner_title
                     bannerTitle.setText(bannerData.getTitle());
                     // 设置指标所指定的item

@@ -399,6 +399,7 @@ public class NewsDetailActivity extends BaseActivity {
                     getCommentListDataNetWork(mCurIndex, showPageNum);
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullDownRefreshComplete();
                 }
             }
 

@@ -121,6 +121,7 @@ public class SearchActivity extends BaseActivity {
                     getNewsListDataNetWork(mCurIndex, showPageNum);
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullDownRefreshComplete();
                 }
             }
 

@@ -79,6 +79,7 @@ public class CityActivity extends BaseActivity {
                     getProvinceData();
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullDownRefreshComplete();
                 }
             }
             @Override

@@ -66,6 +66,7 @@ public class ProfileCommentActivity extends BaseActivity {
                     getCommentDataNetWork();
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullDownRefreshComplete();
                 }
             }
             @Override

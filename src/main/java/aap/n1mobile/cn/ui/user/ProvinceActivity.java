@@ -69,6 +69,7 @@ public class ProvinceActivity extends BaseActivity {
                     getProvinceData();
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullDownRefreshComplete();
                 }
             }
 
