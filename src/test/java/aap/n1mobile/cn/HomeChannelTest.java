@@ -24,6 +24,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +81,9 @@ public class HomeChannelTest extends AppTest {
         list.setSelection(list.getCount() - 2);
         until(() -> "没有更多数据了".equals(footerHint(list)));
         assertEquals(24, ((NewsList) app.readObject("首页")).getNewsArrayList().size());
+        long loaders = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().matches("uil-pool-\\d+-thread-\\d+")).count();
+        assertTrue(loaders + " image loader threads", loaders <= 2 * ImageLoaderConfiguration.Builder.DEFAULT_THREAD_POOL_SIZE);
 
         Intent detail = click(news(list).getView(0, null, list));
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -63,7 +63,7 @@ public class MyApp extends Application {
 		// The LIFO queue loads the most recently requested images first. Files on disk are named
 		// by the MD5 of the image URI.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				context).threadPoolSize(9999).threadPriority(Thread.NORM_PRIORITY - 2)
+				context).threadPoolSize(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_POOL_SIZE).threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024) // 50 Mb

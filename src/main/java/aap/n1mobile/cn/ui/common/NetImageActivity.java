@@ -116,13 +116,11 @@ public class NetImageActivity extends BaseActivity {
 								// comes back through handler.
 								new Thread(new Runnable() {
 									public void run() {
-										try {
-											InputStream is = new URL(imageUrl).openStream();
+										try (InputStream is = new URL(imageUrl).openStream()) {
 											// 解析数据
 											Bitmap tmpBitmap = BitmapFactory.decodeStream(is);
 											saveMyBitmap("myBitmap", tmpBitmap);
 											bitmap = getBitmapByPath("myBitmap");
-											is.close();
 											handler.sendEmptyMessage(1);
 										} catch (Exception e) {
 											e.printStackTrace();
