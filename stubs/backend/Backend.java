@@ -3,7 +3,9 @@
  * /api/member/usercity.php), which cannot be had here. It listens on 127.0.0.1:8082 and :80,
  * answers what shared/BACKEND.md lists from tables seeded by seed.sql in an in-memory H2
  * database, keeps what the app writes until reset(), and serves placeholder.png for every image
- * path. Its mail is an outbox: reset codes are kept in outbox and printed.
+ * path. Its mail is an outbox: reset codes are kept in outbox and printed. It keeps the request
+ * lines it received, answers 503 to every request while down is set, and holds each answer
+ * back by delay milliseconds.
  */
 package backend;
 
@@ -39,6 +41,12 @@ public final class Backend {
 
     /** Mails sent: {to, name, code}. */
     public static final List<String[]> outbox = new CopyOnWriteArrayList<>();
+    /** Request lines received, method and address, as a server's access log keeps them. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** While true every request is answered 503, as by a server that is down. */
+    public static volatile boolean down;
+    /** Milliseconds each answer waits, as on a slow network. */
+    public static volatile long delay;
 
     private static final String ARTICLE = "select id, title, summary, postTime, recommend, isImg, imgName from article";
     private static final String USER = "select id, name, tel, email, realname, nickname, company, job, province, city from memuser";
@@ -86,6 +94,9 @@ public final class Backend {
             statement.execute("RUNSCRIPT FROM 'classpath:/backend/seed.sql'");
         }
         outbox.clear();
+        requests.clear();
+        down = false;
+        delay = 0;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -93,9 +104,14 @@ public final class Backend {
         String type = "application/json; charset=utf-8";
         int status = 200;
         byte[] body;
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         try {
+            Thread.sleep(delay);
             Map<String, String> params = params(exchange);
-            if (path.startsWith("/api/cms")) {
+            if (down) {
+                status = 503;
+                body = "down".getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/api/cms")) {
                 body = cms(params).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/api/city") || path.startsWith("/api/member/usercity.php")) {
                 body = regions(params).toString().getBytes(StandardCharsets.UTF_8);

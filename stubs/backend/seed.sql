@@ -45,9 +45,10 @@ INSERT INTO publicno (name, no, imgName, recommend, hytype) VALUES
   ('示例资本集团', 'demo_capital', '/uploads/publicno/2.png', 0, '金融'),
   ('示例制造股份', 'demo_make', '/uploads/publicno/3.png', 0, '制造');
 
--- password 123456 (md5)
+-- password 123456 (md5); the second logs in with a domain-style name
 INSERT INTO memuser (name, pwd, tel, email, realname, nickname, company, job, province, city) VALUES
-  ('zhangsan', 'e10adc3949ba59abbe56e057f20f883e', '13800138000', 'zhangsan@example.com', '张三', '小张', '示例科技有限公司', '编辑', '1', '102');
+  ('zhangsan', 'e10adc3949ba59abbe56e057f20f883e', '13800138000', 'zhangsan@example.com', '张三', '小张', '示例科技有限公司', '编辑', '1', '102'),
+  ('corp\wangwu', 'e10adc3949ba59abbe56e057f20f883e', '13900139000', 'wangwu@example.com', '王五', '小王', '示例资本集团', '分析师', '2', '201');
 
 INSERT INTO comment (userid, artid, postTime, content) VALUES
   (1, 1, '2026-12-16 10:00', '写得很好'),

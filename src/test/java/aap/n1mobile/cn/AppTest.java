@@ -10,6 +10,7 @@ import aap.n1mobile.cn.ui.myselfview.refreash.PullToRefreshListView;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,9 +53,16 @@ public abstract class AppTest {
         return user;
     }
 
+    private NetworkInfo online;
+
     protected void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    protected void goOnline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
     }
 
     /** A finger pulls view down by distance pixels from its top and lets go. */

@@ -5,16 +5,12 @@ import static host.Device.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import aap.n1mobile.cn.ui.myselfview.refreash.PullToRefreshListView;
 import aap.n1mobile.cn.ui.user.ProvinceActivity;
 import aap.n1mobile.cn.util.StringUtils;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -55,15 +51,13 @@ public class RulesTest extends AppTest {
         drag(view, 400);
         assertFalse(view.isPullRefreshing());
 
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
         goOffline();
         view.doPullRefreshing(true, 0);
         untilToast("网络异常，请检查网络");
         assertFalse(view.isPullRefreshing());
         assertEquals("下拉刷新", hint.getText().toString());
 
-        shadowOf(network).setActiveNetworkInfo(online);
+        goOnline();
         view.getRefreshableView().setAdapter(null);
         view.setPullRefreshEnabled(true);
         drag(view, 400);

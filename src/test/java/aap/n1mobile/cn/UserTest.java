@@ -22,6 +22,7 @@ import aap.n1mobile.cn.ui.user.ProfileInfoActivity;
 import aap.n1mobile.cn.ui.user.ProfileModifyInfoActivity;
 import aap.n1mobile.cn.ui.user.ProfileModifyPasswdActivity;
 import aap.n1mobile.cn.ui.user.RegisterActivity;
+import aap.n1mobile.cn.util.StringUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,6 +62,13 @@ public class UserTest extends AppTest {
         type(login, R.id.editPassword, password);
         tap(login.findViewById(R.id.loginButton), "登录成功");
         return login;
+    }
+
+    /** No request line, as the server's access log keeps it, holds the hash of password. */
+    private static void hashNotInTheLog(String password) {
+        for (String line : Backend.requests) {
+            assertFalse(line, line.contains(StringUtils.md5(password)));
+        }
     }
 
     /** Taps the picker field of form, picks row position and hands the result back to form. */
@@ -103,6 +111,10 @@ public class UserTest extends AppTest {
         tap(back.findViewById(R.id.loginButton), "登录成功");
         assertTrue(back.isFinishing());
         assertNull(started(back));
+
+        logIn("corp\\wangwu", "123456");
+        assertEquals("小王", user().getNickname());
+        hashNotInTheLog("123456");
     }
 
     @Test
@@ -157,6 +169,7 @@ public class UserTest extends AppTest {
         assertTrue(login.isFinishing());
         logIn("lisi", "abc123");
         assertEquals("小李", user().getNickname());
+        hashNotInTheLog("abc123");
     }
 
     @Test
@@ -186,6 +199,7 @@ public class UserTest extends AppTest {
         tap(resetButton, "密码重置成功");
         assertTrue(reset.isFinishing());
         logIn("zhangsan", "new123");
+        hashNotInTheLog("new123");
     }
 
     @Test
@@ -273,6 +287,7 @@ public class UserTest extends AppTest {
         tap(button, "修改成功");
         assertTrue(modify.isFinishing());
         logIn("zhangsan", "654321");
+        hashNotInTheLog("654321");
     }
 
     @Test
@@ -296,5 +311,9 @@ public class UserTest extends AppTest {
         assertEquals("2026-12-14 12:30", ((TextView) row.findViewById(R.id.collectionTime)).getText().toString());
         row.performClick();
         assertEquals("3", shadowOf(favourites).getNextStartedActivity().getStringExtra("newsId"));
+
+        Backend.down = true;
+        open(new Intent(app, ProfileCommentActivity.class));
+        untilToast("网络异常，请检查网络");
     }
 }

@@ -177,8 +177,8 @@ public class CityActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         backToLast();
+        super.onBackPressed();
     }
     /**
      * Cancel path: returns result code 2 with an empty id and name, meaning no city was chosen.

@@ -93,12 +93,12 @@ public class GetPasswordActivity extends BaseActivity {
         params.put("object", "checklosepasswordcode");
         params.put("action", "r");
         params.put("js",
-                "{\"name\":\"" + sendCodeUserName + "\",\"code\":\""
-                        + editCode.getText().toString() + "\",\"newpwd\":\""
+                "{\"name\":" + JSONObject.quote(sendCodeUserName) + ",\"code\":"
+                        + JSONObject.quote(editCode.getText().toString()) + ",\"newpwd\":\""
                         + StringUtils.md5(editNewPs.getText().toString())
                         + "\"}");
 
-        httpClient.get("http://backend.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        httpClient.post("http://backend.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
 
             int resultCode = 100;
             String msg = "";
@@ -133,6 +133,12 @@ public class GetPasswordActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
 
@@ -140,6 +146,8 @@ public class GetPasswordActivity extends BaseActivity {
                 if (resultCode == 1) {
                     showButtomToast(getString(R.string.get_success));
                     finish();
+                } else if (resultCode == -1) {
+                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 } else {
                     showButtomToast(msg);
                 }
@@ -152,8 +160,8 @@ public class GetPasswordActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("object", "makelosepasswordcode");
         params.put("action", "r");
-        params.put("js", "{\"name\":\"" + editUserName.getText().toString()
-                + "\"}");
+        params.put("js", "{\"name\":" + JSONObject.quote(editUserName.getText().toString())
+                + "}");
 
         httpClient.get("http://backend.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
 
@@ -190,6 +198,12 @@ public class GetPasswordActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
 
@@ -198,6 +212,8 @@ public class GetPasswordActivity extends BaseActivity {
                     showButtomToast(getString(R.string.send_success));
                     isSendCode = true;
                     sendCodeUserName = editUserName.getText().toString();
+                } else if (resultCode == -1) {
+                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 } else {
                     showButtomToast(msg);
                 }

@@ -93,12 +93,13 @@ public class LoginActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("object", "no1_memuser");
         params.put("action", "r");
-        // single quotes are doubled so the name stays inside the SQL string literal
-        params.put("js", "{\"where\":\"name='" + editName.getText().toString().replace("'", "''")
+        // single quotes are doubled so the name stays inside the SQL string literal, and the whole
+        // condition is escaped as a JSON string
+        params.put("js", "{\"where\":" + JSONObject.quote("name='" + editName.getText().toString().replace("'", "''")
                 + "' and pwd='" + StringUtils.md5(editPassword.getText().toString())
-                + "'\"}");
+                + "'") + "}");
 
-        httpClient.get("http://backend.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        httpClient.post("http://backend.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
 
             int resultCode = 100;
             String msg = "";
@@ -157,6 +158,12 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
 
@@ -171,6 +178,8 @@ public class LoginActivity extends BaseActivity {
                         finish();
                     }
 
+                } else if (resultCode == -1) {
+                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 } else {
                     showButtomToast("用户名或密码错误");
                 }
@@ -182,7 +191,7 @@ public class LoginActivity extends BaseActivity {
     private void getUserId_2() {
 
         String nameEdit = editName.getText().toString().replace("'", "''");
-        String jsRequest = "{\"where\":\"name='" + nameEdit + "'\"}";
+        String jsRequest = "{\"where\":" + JSONObject.quote("name='" + nameEdit + "'") + "}";
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("object", "no1_memuser");
@@ -244,6 +253,12 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     resultCode = -1;
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
             }
 
             @Override

@@ -128,6 +128,11 @@ public class ProfileCollectionActivity extends BaseActivity{
                 }
             }
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+            @Override
             public void onFinish() {
                 super.onFinish();
                 //收藏适配器刷新

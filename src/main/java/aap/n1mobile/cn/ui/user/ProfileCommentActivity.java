@@ -131,6 +131,11 @@ public class ProfileCommentActivity extends BaseActivity {
                 }
             }
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+            @Override
             public void onFinish() {
                 super.onFinish();
                 //评论适配器刷新

@@ -145,7 +145,7 @@ public class ProfileModifyInfoActivity extends BaseActivity {
         params.put("object","no1_memuser");
         params.put("action","u");
         params.put("js", JSONString);
-        client.get("http://api.profile-service.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        client.post("http://api.profile-service.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
             int resultCode = 100;
             String msg = "";
             @Override
@@ -175,6 +175,12 @@ public class ProfileModifyInfoActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 showProgressBar(false);
@@ -195,6 +201,8 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                     userObject.setCityId(cityId);
                     myApp.saveObject(userObject, "USEROBJECT");
                     finish();
+                }else if (resultCode == -1){
+                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 }else {
                     showButtomToast(msg);
                 }

@@ -73,7 +73,7 @@ public class ProfileModifyPasswdActivity extends BaseActivity {
         params.put("action","u");
         params.put("js","{\"id\":"+userObject.getUid()+",\"oldpwd\":\""+StringUtils.md5(editOldPs.getText().toString())+"\",\"pwd\":\""
                 +StringUtils.md5(editNewPs.getText().toString())+"\"}");
-        client.get("http://api.profile-service.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        client.post("http://api.profile-service.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
             int resultCode = 100;
             String msg = "";
             @Override
@@ -103,12 +103,20 @@ public class ProfileModifyPasswdActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 showProgressBar(false);
                 if (resultCode == 1){
                     showButtomToast(getString(R.string.modify_success));
                     finish();
+                }else if (resultCode == -1){
+                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 }else {
                     showButtomToast(msg);
                 }

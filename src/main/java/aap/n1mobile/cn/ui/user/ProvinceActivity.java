@@ -162,8 +162,8 @@ public class ProvinceActivity extends BaseActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         backToLast();
+        super.onBackPressed();
     }
     private void backToLast(){
         Intent intent = new Intent();

@@ -171,11 +171,19 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 showProgressBar(false);
                 if (resultCode == 0) {
                     startRegister();
+                } else if (resultCode == -1) {
+                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 } else {
                     showButtomToast("用户名已被占用");
                 }
@@ -202,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("object", "no1_memuser");
         params.put("action", "i");
         params.put("js", jsRequest);
-        asyncHttpClient.get("http://back.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("http://back.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
             int resultCode = 100;
             String msg = "";
 
@@ -233,6 +241,12 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 showProgressBar(false);
@@ -240,6 +254,8 @@ public class RegisterActivity extends BaseActivity {
                     showButtomToast(getString(R.string.register_success));
                     //获取用户信息
                     getUserId_2();
+                } else if (resultCode == -1) {
+                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 } else {
                     showButtomToast(msg);
                 }
@@ -303,6 +319,12 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     resultCode = -1;
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
             }
 
             @Override
