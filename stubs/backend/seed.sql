@@ -44,6 +44,9 @@ INSERT INTO publicno (name, no, imgName, recommend, hytype) VALUES
   ('示例科技有限公司', 'demo_tech', '/uploads/publicno/1.png', 1, '科技'),
   ('示例资本集团', 'demo_capital', '/uploads/publicno/2.png', 0, '金融'),
   ('示例制造股份', 'demo_make', '/uploads/publicno/3.png', 0, '制造');
+-- the accounts hold more than one page (20 rows)
+INSERT INTO publicno (name, no, imgName, recommend, hytype)
+  SELECT '示例企业 ' || X, 'demo_' || X, '/uploads/publicno/n' || X || '.png', 0, '服务' FROM SYSTEM_RANGE(1, 20);
 
 -- password 123456 (md5); the second logs in with a domain-style name
 INSERT INTO memuser (name, pwd, tel, email, realname, nickname, company, job, province, city) VALUES

@@ -24,9 +24,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3, 4 and 25: a channel's news list, the home banner, pull-to-refresh. */
@@ -101,6 +105,30 @@ public class HomeChannelTest extends AppTest {
         ((PullToRefreshListView) main.getSupportFragmentManager().getFragments().get(1).getView()
                 .findViewById(R.id.mListView)).doPullRefreshing(true, 0);
         untilToast("网络异常，请检查网络");
+    }
+
+    @Test
+    public void aChannelLeftWhileItsRequestFailsSaysSoWithoutACrash() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        Backend.down = true;
+        Backend.delay = 1000;
+        elapse(500); // the first refresh starts
+        screen.pause().stop().destroy();
+        untilToast("网络异常，请检查网络");
+    }
+
+    @Test
+    public void aBannerThatFailedAtFirstShowsAfterTheNextRefresh() {
+        Backend.down = true;
+        openHome();
+        untilToast("网络异常，请检查网络");
+        Object fragment = main.getSupportFragmentManager().getFragments().get(0);
+        until(() -> !(Boolean) ReflectionHelpers.getField(fragment, "mIsRefreshing"));
+        Backend.down = false;
+        ((PullToRefreshListView) home.findViewById(R.id.mListView)).doPullRefreshing(true, 0);
+        until(() -> "年度科技大会".equals(text(R.id.bannerTitle)));
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.bannerViewPager)).getAdapter().getCount());
     }
 
     @Test

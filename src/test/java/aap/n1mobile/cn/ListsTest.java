@@ -1,9 +1,11 @@
 package aap.n1mobile.cn;
 
+import static host.Device.elapse;
 import static host.Device.follow;
 import static host.Device.open;
 import static host.Device.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import aap.n1mobile.cn.ui.common.NetImageActivity;
 import aap.n1mobile.cn.ui.main.EnterprisePublicNoFragment;
 import aap.n1mobile.cn.ui.main.MainActivity;
 import aap.n1mobile.cn.ui.main.SearchActivity;
+import aap.n1mobile.cn.ui.myselfview.refreash.PullToRefreshListView;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -23,6 +26,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -49,17 +54,33 @@ public class ListsTest extends AppTest {
             page = fragment instanceof EnterprisePublicNoFragment ? fragment : page;
         }
         ListView list = list(page.getView());
-        until(() -> rows(list).getCount() == 3);
+        until(() -> rows(list).getCount() == 20);
         View row = rows(list).getView(0, null, list);
         assertEquals("企业名称:示例科技有限公司", text(row, R.id.companyName));
         assertEquals("公众号:demo_tech", text(row, R.id.publicNo));
         assertEquals("领域:科技", text(row, R.id.typeName));
-        assertEquals(3, ((PublicNoList) app.readObject("企业公众号")).getPublicNoArrayList().size());
+        assertEquals(20, ((PublicNoList) app.readObject("企业公众号")).getPublicNoArrayList().size());
+        scrollToTheEndOffline(list);
+        until(() -> rows(list).getCount() == 23);
 
         row.findViewById(R.id.publicNoLayout).performClick();
         Intent image = shadowOf(main).getNextStartedActivity();
         assertEquals(NetImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("http://cms.appserver.example:8082/uploads/publicno/1.png", image.getStringExtra("imageUrl"));
+    }
+
+    /** Scrolls to the end offline, then back up and to the end again online. */
+    private void scrollToTheEndOffline(ListView list) {
+        goOffline();
+        ShadowToast.reset();
+        list.setSelection(list.getCount() - 2); // the last row; the footer follows it
+        untilToast("网络异常，请检查网络");
+        elapse(3000);
+        assertEquals(1, ShadowToast.shownToastCount());
+        goOnline();
+        list.setSelection(0);
+        elapse(100);
+        list.setSelection(list.getCount() - 2);
     }
 
     @Test
@@ -72,7 +93,7 @@ public class ListsTest extends AppTest {
 
         field.setQuery("快讯", true);
         until(() -> rows(list).getCount() == 20);
-        list.setSelection(list.getCount() - 2);
+        scrollToTheEndOffline(list);
         until(() -> rows(list).getCount() == 22);
 
         field.setQuery("新能源", true);
@@ -84,6 +105,15 @@ public class ListsTest extends AppTest {
         listener.onQueryTextSubmit("");
         assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(list).getCount());
+
+        goOffline();
+        field.setQuery("快讯", true);
+        untilToast("网络异常，请检查网络");
+        assertFalse(((PullToRefreshListView) search.findViewById(R.id.mListView)).isPullRefreshing());
+        goOnline();
+        Backend.down = true;
+        field.setQuery("快讯", true);
+        untilToast("网络异常，请检查网络");
     }
 
     @Test

@@ -106,7 +106,9 @@ public class EnterprisePublicNoFragment extends BaseFragment {
 						if (NetworkUtils.isNetworkAvaliable(activity)) {
 							getPublicNoListDataNetWork(mCurIndex, showPageNum);
 						} else {
+							mCurIndex -= 1;
 							showButtomToast(getString(R.string.pull_to_refresh_network_error));
+							mListView.onPullUpRefreshComplete();
 						}
 					}
 				});
@@ -126,7 +128,8 @@ public class EnterprisePublicNoFragment extends BaseFragment {
 		asyncHttpClient.get("http://cms.appserver.example:8082/api/cms/", params,
 				new AsyncHttpResponseHandler() {
 					// 100 means no data, 1 is the server's success flag, and -1 means an empty
-					// body or a JSON error. onFinish maps these to the has-more state.
+					// body, a JSON error or a failed request. onFinish maps these to the has-more
+					// state.
 					int resultCode = 100;
 					@Override
 					public void onSuccess(final String content) {
@@ -163,6 +166,8 @@ public class EnterprisePublicNoFragment extends BaseFragment {
 										} else {
 											resultCode = 100; // 因为没有数据了
 										}
+									} else {
+										resultCode = 100; // 因为没有数据了
 									}
 								}
 							} catch (JSONException e) {
@@ -172,6 +177,12 @@ public class EnterprisePublicNoFragment extends BaseFragment {
 						}else{
 							resultCode = -1;
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						resultCode = -1;
 					}
 
 					@Override
@@ -189,10 +200,10 @@ public class EnterprisePublicNoFragment extends BaseFragment {
 						setLastUpdateTime();
 						// -1 shows the error toast and stops paging. 1 assumes more pages and
 						// clears the first-refresh flag. Any other value, including a success flag
-						// other than 1, just stops paging. A total of 0 leaves resultCode at 1.
+						// other than 1 and a total of 0, just stops paging.
 						if (resultCode == -1) {
 							mListView.setHasMoreData(false);
-							showButtomToast(getString(R.string.pull_to_refresh_network_error));
+							showButtomToast(activity.getString(R.string.pull_to_refresh_network_error));
 						} else if (resultCode == 1) {
 							mListView.setHasMoreData(true);
 							mIsFirstRefrash = false;

@@ -192,7 +192,9 @@ public class HomeFragment extends BaseFragment {
                 if (NetworkUtils.isNetworkAvaliable(activity)) {
                     getNewsListDataNetWork(mCurIndex, showPageNum);
                 } else {
+                    mCurIndex--;
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullUpRefreshComplete();
                 }
             }
         });
@@ -292,6 +294,12 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
 
@@ -307,7 +315,7 @@ public class HomeFragment extends BaseFragment {
 
                 if (resultCode == -1) {
                     mListView.setHasMoreData(false);
-                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    showButtomToast(activity.getString(R.string.pull_to_refresh_network_error));
                 } else if (resultCode == 1) {
                     mListView.setHasMoreData(true);
                     mIsFirstRefrash = false;

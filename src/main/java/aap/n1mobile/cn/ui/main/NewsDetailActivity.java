@@ -200,6 +200,12 @@ public class NewsDetailActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 showProgressBar(false);
@@ -349,7 +355,7 @@ public class NewsDetailActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         resultCode = jsonObject.getInt("success");
-                        msg = jsonObject.getString("error");
+                        msg = jsonObject.optString("error");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         resultCode = -1;
@@ -360,12 +366,21 @@ public class NewsDetailActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 showProgressBar(false);
                 if (resultCode == 1) {
                     isCollection = true;
                     showButtomToast("收藏成功");
+                } else if (resultCode == -1) {
+                    isCollection = false;
+                    showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 } else {
                     isCollection = false;
                     showButtomToast(msg);
@@ -410,7 +425,9 @@ public class NewsDetailActivity extends BaseActivity {
                 if (NetworkUtils.isNetworkAvaliable(activity)) {
                     getCommentListDataNetWork(mCurIndex, showPageNum);
                 } else {
+                    --mCurIndex;
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullUpRefreshComplete();
                 }
             }
         });
@@ -599,6 +616,8 @@ public class NewsDetailActivity extends BaseActivity {
                                 } else {
                                     resultCode = 100;
                                 }
+                            } else {
+                                resultCode = 100;
                             }
                         }
                     } catch (JSONException e) {
@@ -608,6 +627,12 @@ public class NewsDetailActivity extends BaseActivity {
                 } else {
                     resultCode = -1;
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
             }
 
             @Override
@@ -653,7 +678,10 @@ public class NewsDetailActivity extends BaseActivity {
 
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        mWebView.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
+        // Before API 17 script could reach every public method of the object, not only openImage
+        if (Build.VERSION.SDK_INT >= 17) {
+            mWebView.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
+        }
         mWebView.setWebViewClient(new MyWebViewClient());
     }
 

@@ -133,7 +133,9 @@ public class SearchActivity extends BaseActivity {
                 if (NetworkUtils.isNetworkAvaliable(activity)) {
                     getNewsListDataNetWork(mCurIndex, showPageNum);
                 } else {
+                    mCurIndex--;
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
+                    mListView.onPullUpRefreshComplete();
                 }
             }
         });
@@ -152,8 +154,7 @@ public class SearchActivity extends BaseActivity {
         params.put("action", "r");
         params.put("keyword",searchKey);
         asyncHttpClient.get("http://api.newsapp.example:8082/api/cms/", params,new AsyncHttpResponseHandler() {
-            // Only onSuccess sets this. If a request never reaches onSuccess, it stays 100 and
-            // onFinish ends paging without an error toast.
+            // A failed request sets -1 in onFailure, so onFinish ends paging with the error toast.
             int resultCode = 100; // 1 加载成功; -1加载失败, 100暂无数据
             @Override
             public void onSuccess(String content) {
@@ -167,7 +168,8 @@ public class SearchActivity extends BaseActivity {
                         resultCode=jsonObject.getInt("success");
                         if(resultCode==1){
                             String total=jsonObject.getString("total");
-                            // When total is 0 or less, resultCode stays 1 and nothing is appended.
+                            // When total is 0 or less, nothing is appended and resultCode becomes
+                            // 100, which ends paging.
                             if(Integer.parseInt(total)>0){
                                 JSONArray result=jsonObject.getJSONArray("result");
                                 // An empty result array with a positive total counts as no data
@@ -197,6 +199,8 @@ public class SearchActivity extends BaseActivity {
                                 }else{
                                     resultCode=100;
                                 }
+                            }else{
+                                resultCode=100;
                             }
                         }
                     } catch (JSONException e) {
@@ -206,6 +210,12 @@ public class SearchActivity extends BaseActivity {
                 }else{
                     resultCode=-1;
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                resultCode = -1;
             }
 
             @Override

@@ -11,6 +11,11 @@ import android.widget.ListView;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
+    /** What the last onScroll saw: first visible row, visible rows, all rows. */
+    private int lastFirstVisible = -1;
+    private int lastVisibleCount;
+    private int lastTotalCount;
+
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -54,7 +59,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (isScrollLoadEnabled() && !isPullRefreshing() && totalItemCount > 0
+        // A layout that moves nothing, as after a load that could not start, starts no other one
+        boolean moved = firstVisibleItem != lastFirstVisible || visibleItemCount != lastVisibleCount
+                || totalItemCount != lastTotalCount;
+        lastFirstVisible = firstVisibleItem;
+        lastVisibleCount = visibleItemCount;
+        lastTotalCount = totalItemCount;
+        if (moved && isScrollLoadEnabled() && !isPullRefreshing() && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             startLoading();
         }
