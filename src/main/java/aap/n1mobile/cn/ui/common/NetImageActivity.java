@@ -39,7 +39,7 @@ public class NetImageActivity extends BaseActivity {
 
 	private String imageUrl = "";
 	private String imageName = "";
-	private String myJpgPath;
+	private String myImagePath;
 	File tmp;
 
 	// 定义Bitmap对象
@@ -56,7 +56,7 @@ public class NetImageActivity extends BaseActivity {
 			if (msg.what == 1) {
 				// The media scan makes the new file visible to gallery apps.
 				MediaScannerConnection.scanFile(NetImageActivity.this,
-						new String[] { myJpgPath }, null, null);
+						new String[] { myImagePath }, null, null);
 				showButtomToast("保存成功");
 			} else {
 				showButtomToast("保存失败");
@@ -82,7 +82,7 @@ public class NetImageActivity extends BaseActivity {
 		imageName = imageUrl.replace("http://cms.appserver.example:8082", "");
 		// Built once per activity from the current time, so repeated saves during one visit write
 		// the same file.
-		myJpgPath = Environment.getExternalStorageDirectory()
+		myImagePath = Environment.getExternalStorageDirectory()
 				+ "/appdata/app_image/" + StringUtils.getCurrentTime()
 				+ ".png";
 		showPhoto();
@@ -136,20 +136,20 @@ public class NetImageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Decodes the file at myJpgPath whatever fileName is.
+	 * Decodes the file at myImagePath whatever fileName is.
 	 */
 	public Bitmap getBitmapByPath(String fileName) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap bm = BitmapFactory.decodeFile(myJpgPath, options);
+		Bitmap bm = BitmapFactory.decodeFile(myImagePath, options);
 		return bm;
 	}
 	
 	public void saveMyBitmap(String bitName, Bitmap mBitmap) throws IOException {
-		tmp = new File(myJpgPath).getParentFile();
+		tmp = new File(myImagePath).getParentFile();
 		if (!tmp.exists()) {
 			tmp.mkdirs();
 		}
-		File f = new File(myJpgPath);
+		File f = new File(myImagePath);
 		f.createNewFile();
 		FileOutputStream fOut = null;
 		try {

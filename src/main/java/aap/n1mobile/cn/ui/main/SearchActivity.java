@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class SearchActivity extends BaseActivity {
 
-    private SearchView editText;
+    private SearchView searchView;
     private PullToRefreshListView mListView;
     private NewsAdapter newsAdapter;
     private NewsList newsList = new NewsList();
@@ -66,13 +66,13 @@ public class SearchActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setCustomView(R.layout.activity_search_actionbar);
-        editText=(SearchView)findViewById(R.id.editText);
-        editText.setQueryHint(Html.fromHtml("<font color = #80ffffff>搜索关键字</font>"));
+        searchView=(SearchView)findViewById(R.id.editText);
+        searchView.setQueryHint(Html.fromHtml("<font color = #80ffffff>搜索关键字</font>"));
         // Expands the search view at once so the field is open for typing without first tapping
         // the icon.
-        editText.onActionViewExpanded();
-        editText.setIconified(false);
-        editText.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView.onActionViewExpanded();
+        searchView.setIconified(false);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // An empty query only shows a toast. The previous keyword and results are left

@@ -76,7 +76,7 @@ public class CityActivity extends BaseActivity {
                     // Clears the same list the adapter holds. The server response refills it.
                     areaList.getAreaArrayList().clear();
                     ((ListView) mListView.getRefreshableView()).setAdapter(areaAdapter);
-                    getProvinceData();
+                    getCityData();
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
                     mListView.onPullDownRefreshComplete();
@@ -103,7 +103,7 @@ public class CityActivity extends BaseActivity {
     /**
      * 获取城市数据
      */
-    private void getProvinceData() {
+    private void getCityData() {
         String requestUrl = "http://api.newsapp.example:8082/api/city/";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -122,11 +122,11 @@ public class CityActivity extends BaseActivity {
                     // error partway through stay on screen but are not cached.
                     JSONArray jsonArray=jsonObject.getJSONArray("data");
                     for(int i=0;i<jsonArray.length();i++){
-                        Area province=new Area();
-                        JSONObject Object = (JSONObject) jsonArray.get(i);
-                        province.setName(Object.getString("name"));
-                        province.setCode(Object.getString("id"));
-                        areaList.getAreaArrayList().add(province);
+                        Area city=new Area();
+                        JSONObject item = (JSONObject) jsonArray.get(i);
+                        city.setName(item.getString("name"));
+                        city.setCode(item.getString("id"));
+                        areaList.getAreaArrayList().add(city);
                     }
                     resultCode=1;
                 } catch (JSONException e) {

@@ -20,19 +20,19 @@ import java.util.ArrayList;
  * notifyDataSetChanged.
  */
 public class CommentAdapter extends BaseAdapter {
-    private ArrayList<NewsComment> newsCommentArrayLis = new ArrayList<NewsComment>();
+    private ArrayList<NewsComment> newsCommentArrayList = new ArrayList<NewsComment>();
     private Activity activity;
     /**
      * Reassigned on every getView call, so it only holds the row bound most recently.
      */
     private ViewHolder viewHolder;
-    public CommentAdapter(Activity activity, ArrayList<NewsComment> newsCommentArrayLis) {
+    public CommentAdapter(Activity activity, ArrayList<NewsComment> newsCommentArrayList) {
         this.activity=activity;
-        this.newsCommentArrayLis = newsCommentArrayLis;
+        this.newsCommentArrayList = newsCommentArrayList;
     }
     @Override
     public int getCount() {
-        return newsCommentArrayLis.size();
+        return newsCommentArrayList.size();
     }
 
     @Override
@@ -63,13 +63,13 @@ public class CommentAdapter extends BaseAdapter {
             viewHolder=(ViewHolder)convertView.getTag();
         }
         // An empty name clears the text so a recycled row does not keep the previous user's name.
-        if(!StringUtils.isEmpty(newsCommentArrayLis.get(position).getName())){
-            viewHolder.mUserName.setText(newsCommentArrayLis.get(position).getName());
+        if(!StringUtils.isEmpty(newsCommentArrayList.get(position).getName())){
+            viewHolder.mUserName.setText(newsCommentArrayList.get(position).getName());
         }else{
             viewHolder.mUserName.setText("");
         }
-        viewHolder.mPostTime.setText(newsCommentArrayLis.get(position).getPostTime());
-        viewHolder.mComment.setText(newsCommentArrayLis.get(position).getContent());
+        viewHolder.mPostTime.setText(newsCommentArrayList.get(position).getPostTime());
+        viewHolder.mComment.setText(newsCommentArrayList.get(position).getContent());
         viewHolder.mNewsTitle.setVisibility(View.GONE);
         // The listener is replaced on each bind so a recycled row opens the article for its
         // current position.
@@ -78,9 +78,9 @@ public class CommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Comments flagged as details do nothing on click. Others open the article
                 // identified by artid.
-                if(!newsCommentArrayLis.get(position).getIsDetails()){
+                if(!newsCommentArrayList.get(position).getIsDetails()){
                     Intent intent = new Intent(activity, NewsDetailActivity.class);
-                    intent.putExtra("newsId", newsCommentArrayLis.get(position).getArtid());
+                    intent.putExtra("newsId", newsCommentArrayList.get(position).getArtid());
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.app_activity_in_from_right,R.anim.app_activity_out_to_left);
                 }

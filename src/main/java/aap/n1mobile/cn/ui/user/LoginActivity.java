@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void getUserId_2() {
+    private void getUserInfo() {
 
         String nameEdit = editName.getText().toString().replace("'", "''");
         String jsRequest = "{\"where\":" + JSONObject.quote("name='" + nameEdit + "'") + "}";

@@ -63,7 +63,7 @@ public class ProfileCollectionActivity extends BaseActivity{
                     profileCollectionList.getProfileCollectionArrayList().clear();
                     ListView listView = mListView.getRefreshableView();
                     listView.setAdapter(profileCollectionAdapter);
-                    getCommentDataNetWork();
+                    getCollectionDataNetWork();
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
                     mListView.onPullDownRefreshComplete();
@@ -78,7 +78,7 @@ public class ProfileCollectionActivity extends BaseActivity{
     }
 
     //获取用户收藏列表
-    private void getCommentDataNetWork(){
+    private void getCollectionDataNetWork(){
         String requestJs = "{\"where\":\"fa.userid="+userObject.getUid()+"\"}";
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();

@@ -279,9 +279,9 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0;i<jsonArray.length();i++){
                         Area areaObject = new Area();
-                        JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                        areaObject.setName(jsonObject1.getString("name"));
-                        areaObject.setCode(jsonObject1.getString("id"));
+                        JSONObject item = (JSONObject) jsonArray.get(i);
+                        areaObject.setName(item.getString("name"));
+                        areaObject.setCode(item.getString("id"));
                         cityList.getAreaArrayList().add(areaObject);
                     }
                     resultCode = 1;
@@ -360,9 +360,9 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0;i<jsonArray.length();i++){
                         Area areaObject = new Area();
-                        JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                        areaObject.setName(jsonObject1.getString("name"));
-                        areaObject.setCode(jsonObject1.getString("id"));
+                        JSONObject item = (JSONObject) jsonArray.get(i);
+                        areaObject.setName(item.getString("name"));
+                        areaObject.setCode(item.getString("id"));
                         provinceList.getAreaArrayList().add(areaObject);
                     }
                     resultCode = 1;

@@ -104,9 +104,9 @@ public class ProvinceActivity extends BaseActivity {
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Area province = new Area();
-                        JSONObject Object = (JSONObject) jsonArray.get(i);
-                        province.setName(Object.getString("name"));
-                        province.setCode(Object.getString("id"));
+                        JSONObject item = (JSONObject) jsonArray.get(i);
+                        province.setName(item.getString("name"));
+                        province.setCode(item.getString("id"));
                         areaList.getAreaArrayList().add(province);
                     }
                     resultCode = 1;

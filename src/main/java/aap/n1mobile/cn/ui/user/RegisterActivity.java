@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseActivity {
                 if (resultCode == 1) {
                     showButtomToast(getString(R.string.register_success));
                     //获取用户信息
-                    getUserId_2();
+                    getUserInfo();
                 } else if (resultCode == -1) {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
                 } else {
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity {
 
     }
 
-    private void getUserId_2() {
+    private void getUserInfo() {
         String jsRequest = "{\"where\":" + JSONObject.quote("name='" + editName.getText().toString().replace("'", "''") + "'") + "}";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
