@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.common;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.config.MyApp;
 import aap.n1mobile.cn.model.EntranceImage;
 import aap.n1mobile.cn.ui.base.BaseActivity;
@@ -63,8 +64,8 @@ public class EntranceActivity extends BaseActivity {
 	private void toMainView() {
 		// The animation acts as the splash timer. Its end, 3000 ms later, opens MainActivity and
 		// finishes this activity, so the duration sets how long the splash stays.
-		alphaAnimation = new AlphaAnimation(2.3f, 3f);
-		alphaAnimation.setDuration(3000);
+		alphaAnimation = new AlphaAnimation(Constant.fromAlpha, Constant.toAlpha);
+		alphaAnimation.setDuration(Constant.durationMillis);
 		mImageView.startAnimation(alphaAnimation);
 		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -88,10 +89,9 @@ public class EntranceActivity extends BaseActivity {
 	}
 
 	private void loadOldImage() {
-		// This key must match the one upDateImage saves under, spelling included.
-		if (MyApp.getApp().isReadDataCache("ENTRANCE_IAMGE_TAG")) {
+		if (MyApp.getApp().isReadDataCache(Constant.ENTRANCE_IAMGE_TAG)) {
 			entranceImage = (EntranceImage) MyApp.getApp().readObject(
-					"ENTRANCE_IAMGE_TAG");
+					Constant.ENTRANCE_IAMGE_TAG);
 			url = entranceImage.getUrl();
 			imagefromNetwork(mImageView, url);
 			LogUtils.e("原来的启动页面的地址是:" + url);
@@ -129,7 +129,7 @@ public class EntranceActivity extends BaseActivity {
 										entranceImage.setUrl(url);
 										MyApp.getApp().saveObject(
 												entranceImage,
-												"ENTRANCE_IAMGE_TAG");
+												Constant.ENTRANCE_IAMGE_TAG);
 									}
 								}
 							} catch (JSONException e) {

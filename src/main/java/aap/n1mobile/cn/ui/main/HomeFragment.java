@@ -1,6 +1,8 @@
 package aap.n1mobile.cn.ui.main;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
+import aap.n1mobile.cn.config.InterfaceUrl;
 import aap.n1mobile.cn.config.MyApp;
 import aap.n1mobile.cn.model.HotNews;
 import aap.n1mobile.cn.model.HotNewsList;
@@ -212,7 +214,7 @@ public class HomeFragment extends BaseFragment {
         params.put("action", "r");
         params.put("js", newsRequestJs);
 
-        asyncHttpClient.get("http://back.newsapp.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(InterfaceUrl.MAIN_NEWS_URL, params, new AsyncHttpResponseHandler() {
 
             int resultCode = 100;
             int result_art_recommend_num = 0;
@@ -249,7 +251,7 @@ public class HomeFragment extends BaseFragment {
                                     newsItem.setPostTime(result_art_recommend.getJSONObject(i).getString("postTime"));
                                     newsItem.setRecommend(result_art_recommend.getJSONObject(i).getString("recommend"));
                                     newsItem.setIsImg(result_art_recommend.getJSONObject(i).getString("isImg"));
-                                    newsItem.setImgName("http://back.newsapp.example:8082" + result_art_recommend.getJSONObject(i).getString("imgName"));
+                                    newsItem.setImgName(InterfaceUrl.BASE + result_art_recommend.getJSONObject(i).getString("imgName"));
 
                                     // 基本属性都一样，只是多了一个标记，区分是否是推荐的文章的标记
                                     newsItem.setIsRecommenedData(true);
@@ -270,7 +272,7 @@ public class HomeFragment extends BaseFragment {
                                 newsItem.setPostTime(result.getJSONObject(i).getString("postTime"));
                                 newsItem.setRecommend(result.getJSONObject(i).getString("recommend"));
                                 newsItem.setIsImg(result.getJSONObject(i).getString("isImg"));
-                                newsItem.setImgName("http://back.newsapp.example:8082" + result.getJSONObject(i).getString("imgName"));
+                                newsItem.setImgName(InterfaceUrl.BASE + result.getJSONObject(i).getString("imgName"));
                                 newsItem.setIsRecommenedData(false);
 
                                 tmpNews.add(newsItem);
@@ -336,7 +338,7 @@ public class HomeFragment extends BaseFragment {
         params.put("action", "r");
         params.put("js", "{\"where\":\"recommend=1\"}");
 
-        asyncHttpClient.get("http://back.newsapp.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(InterfaceUrl.BASE_URL, params, new AsyncHttpResponseHandler() {
 
             int resultCode = 100;
 
@@ -375,12 +377,12 @@ public class HomeFragment extends BaseFragment {
                                         hotNewsItem.setTitle(result.getJSONObject(i).getString("title"));
 
                                         hotNewsItem.setUrl(result.getJSONObject(i).getString("url"));
-                                        hotNewsItem.setImgName("http://back.newsapp.example:8082" + result.getJSONObject(i).getString("imgName"));
+                                        hotNewsItem.setImgName(InterfaceUrl.BASE + result.getJSONObject(i).getString("imgName"));
                                         hotNewsItem.setRecommend(result.getJSONObject(i).getString("recommend"));
                                         hotNewsItem.setPos(result.getJSONObject(i).getString("pos"));
 
                                         if (result.getJSONObject(i).getString("pos").equals("8")) {
-                                            myApp.saveObject(hotNewsItem, "DETAIL_AD");
+                                            myApp.saveObject(hotNewsItem, Constant.DETAIL_AD);
                                         } else {
                                             tmpHotNews.add(hotNewsItem);
                                         }

@@ -1,6 +1,8 @@
 package aap.n1mobile.cn.ui.main;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
+import aap.n1mobile.cn.config.InterfaceUrl;
 import aap.n1mobile.cn.model.HotNews;
 import aap.n1mobile.cn.model.NewsComment;
 import aap.n1mobile.cn.model.NewsCommentList;
@@ -169,7 +171,7 @@ public class NewsDetailActivity extends BaseActivity {
         params.put("action", "i");
         params.put("js", "{\"userid\":" + uid + ",\"artid\":" + newsId + ",\"content\":" +
                 JSONObject.quote(commentEt.getText().toString()) + "}");
-        asyncHttpClient.get("http://back.newsapp.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(InterfaceUrl.BASE_URL, params, new AsyncHttpResponseHandler() {
             int resultCode = 100;
             String msg = "";
 
@@ -226,8 +228,8 @@ public class NewsDetailActivity extends BaseActivity {
         newsId = getIntent().getStringExtra("newsId");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        if (myApp.isReadDataCache("USEROBJECT")) {
-            userObject = (UserObject) myApp.readObject("USEROBJECT");
+        if (myApp.isReadDataCache(Constant.USEROBJECT)) {
+            userObject = (UserObject) myApp.readObject(Constant.USEROBJECT);
         }
         mListView = (PullToRefreshListView) findViewById(R.id.mListView);
         commentEt = (EditText) findViewById(R.id.commentEt);
@@ -248,7 +250,7 @@ public class NewsDetailActivity extends BaseActivity {
         params.put("object", "no1_favorite");
         params.put("action", "r");
         params.put("js", "{\"where\":\"userid=" + userObject.getUid() + " and artid=" + newsId + "\"}");
-        asyncHttpClient.get("http://back.newsapp.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(InterfaceUrl.BASE_URL, params, new AsyncHttpResponseHandler() {
             int resultCode = 100;
             String msg = "";
 
@@ -337,7 +339,7 @@ public class NewsDetailActivity extends BaseActivity {
         params.put("object", "no1_favorite");
         params.put("action", "i");
         params.put("js", "{\"userid\":" + userObject.getUid() + ",\"artid\":" + newsId + "}");
-        asyncHttpClient.get("http://back.newsapp.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(InterfaceUrl.BASE_URL, params, new AsyncHttpResponseHandler() {
             int resultCode = 100;
             String msg = "";
 
@@ -390,8 +392,8 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     private void initListView() {
-        if (myApp.isReadDataCache("DETAIL_AD")) {
-            adData = (HotNews) myApp.readObject("DETAIL_AD");
+        if (myApp.isReadDataCache(Constant.DETAIL_AD)) {
+            adData = (HotNews) myApp.readObject(Constant.DETAIL_AD);
         }
         initDetailsView();
         // 加载新闻详情
@@ -440,7 +442,7 @@ public class NewsDetailActivity extends BaseActivity {
         params.put("action", "r");
         params.put("js", "{\"id\":\"" + newsId + "\"}");
         LogUtils.e("js:{\"id\":\"" + newsId + "\"}");
-        asyncHttpClient.get("http://back.newsapp.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(InterfaceUrl.NEWS_DETAIL_URL, params, new AsyncHttpResponseHandler() {
             int resultCode = 100;
             String error = "";
 
@@ -586,7 +588,7 @@ public class NewsDetailActivity extends BaseActivity {
         params.put("object", "no1_articlecomment");
         params.put("action", "r");
         params.put("js", "{\"where\":\"ct.artid=" + newsId + "\"}");
-        asyncHttpClient.get("http://back.newsapp.example:8082/api/cms/", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(InterfaceUrl.BASE_URL, params, new AsyncHttpResponseHandler() {
             int resultCode = 100;
 
             @Override
@@ -784,8 +786,8 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (myApp.isReadDataCache("USEROBJECT")) {
-            userObject = (UserObject) myApp.readObject("USEROBJECT");
+        if (myApp.isReadDataCache(Constant.USEROBJECT)) {
+            userObject = (UserObject) myApp.readObject(Constant.USEROBJECT);
         }
         mListView.doPullRefreshing(true, 500);
     }

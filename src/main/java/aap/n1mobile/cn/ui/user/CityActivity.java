@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.Area;
 import aap.n1mobile.cn.model.AreaList;
 import aap.n1mobile.cn.ui.base.BaseActivity;
@@ -91,11 +92,11 @@ public class CityActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent();
-                intent.putExtra("CITY_ID",areaList.getAreaArrayList().get(position).getCode());
-                intent.putExtra("CITY_NAME",areaList.getAreaArrayList().get(position).getName());
+                intent.putExtra(Constant.CITY_ID,areaList.getAreaArrayList().get(position).getCode());
+                intent.putExtra(Constant.CITY_NAME,areaList.getAreaArrayList().get(position).getName());
                 // Result code 2 carries the chosen id and name. backToLast uses the same code with
                 // empty strings, so callers must check for empty values.
-                CityActivity.this.setResult(2,intent);
+                CityActivity.this.setResult(Constant.SELECT_CITY,intent);
                 CityActivity.this.finish();
             }
         });
@@ -185,9 +186,9 @@ public class CityActivity extends BaseActivity {
      */
     private void backToLast() {
         Intent intent=new Intent();
-        intent.putExtra("CITY_ID","");
-        intent.putExtra("CITY_NAME","");
-        this.setResult(2,intent);
+        intent.putExtra(Constant.CITY_ID,"");
+        intent.putExtra(Constant.CITY_NAME,"");
+        this.setResult(Constant.SELECT_CITY,intent);
         this.finish();
     }
 

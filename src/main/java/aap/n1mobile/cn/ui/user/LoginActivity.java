@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.UserObject;
 import aap.n1mobile.cn.ui.base.BaseActivity;
 import aap.n1mobile.cn.ui.myselfview.LoginEditText;
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity {
                                 userObject.setProvinceId(result.getJSONObject(0).getString("province"));
                                 userObject.setCity("");
                                 userObject.setCityId(result.getJSONObject(0).getString("city"));
-                                myApp.saveObject(userObject, "USEROBJECT");
+                                myApp.saveObject(userObject, Constant.USEROBJECT);
                             } else {
                                 resultCode = 100;
                             }
@@ -238,7 +239,7 @@ public class LoginActivity extends BaseActivity {
                                 userObject.setProvinceId(result.getJSONObject(0).getString("province"));
                                 userObject.setCity("");
                                 userObject.setCityId(result.getJSONObject(0).getString("city"));
-                                myApp.saveObject(userObject, "USEROBJECT");
+                                myApp.saveObject(userObject, Constant.USEROBJECT);
                             } else {
                                 resultCode = 100;
                             }
@@ -292,7 +293,7 @@ public class LoginActivity extends BaseActivity {
         } catch (Exception e) {
             isBack = false;
         }
-        myApp.cleanCookie("USEROBJECT");
+        myApp.cleanCookie(Constant.USEROBJECT);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 

@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.UserObject;
 import aap.n1mobile.cn.ui.base.BaseActivity;
 import aap.n1mobile.cn.util.LogUtils;
@@ -34,7 +35,7 @@ public class ProfileCenterActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        userObject = (UserObject) myApp.readObject("USEROBJECT");
+        userObject = (UserObject) myApp.readObject(Constant.USEROBJECT);
         if (userObject != null) {
             if (!StringUtils.isEmpty(userObject.getNickname())) {
                 LogUtils.e("userObject.getNickname():" + userObject.getNickname());

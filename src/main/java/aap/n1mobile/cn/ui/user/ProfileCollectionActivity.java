@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.ProfileCollection;
 import aap.n1mobile.cn.model.ProfileCollectionList;
 import aap.n1mobile.cn.model.UserObject;
@@ -43,9 +44,9 @@ public class ProfileCollectionActivity extends BaseActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         mListView = (PullToRefreshListView) findViewById(R.id.mListView);
-        userObject = (UserObject) myApp.readObject("USEROBJECT");
-        if(myApp.isReadDataCache("USERCOLLECTION")){
-            profileCollectionList = (ProfileCollectionList) myApp.readObject("USERCOLLECTION");
+        userObject = (UserObject) myApp.readObject(Constant.USEROBJECT);
+        if(myApp.isReadDataCache(Constant.USERCOLLECTION)){
+            profileCollectionList = (ProfileCollectionList) myApp.readObject(Constant.USERCOLLECTION);
         }
         profileCollectionAdapter = new ProfileCollectionAdapter(activity, profileCollectionList.getProfileCollectionArrayList());
         mListView.getRefreshableView().setAdapter(profileCollectionAdapter);
@@ -110,7 +111,7 @@ public class ProfileCollectionActivity extends BaseActivity{
                                     }
                                     if(tmpProfileCollection.size()>0){
                                         profileCollectionList.getProfileCollectionArrayList().addAll(tmpProfileCollection);
-                                        myApp.saveObject(profileCollectionList,"USERCOLLECTION");
+                                        myApp.saveObject(profileCollectionList,Constant.USERCOLLECTION);
                                     }else{
                                         resultCode = 100;
                                     }

@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.NewsComment;
 import aap.n1mobile.cn.model.NewsCommentList;
 import aap.n1mobile.cn.model.UserObject;
@@ -43,9 +44,9 @@ public class ProfileCommentActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         mListView = (PullToRefreshListView) findViewById(R.id.mListView);
-        userObject = (UserObject) myApp.readObject("USEROBJECT");
-        if(myApp.isReadDataCache("USERCOMMENT")){
-            newsCommentList = (NewsCommentList) myApp.readObject("USERCOMMENT");
+        userObject = (UserObject) myApp.readObject(Constant.USEROBJECT);
+        if(myApp.isReadDataCache(Constant.USERCOMMENT)){
+            newsCommentList = (NewsCommentList) myApp.readObject(Constant.USERCOMMENT);
         }
         commentAdapter = new CommentAdapter(activity,newsCommentList.getNewsCommentArrayList());
         mListView.getRefreshableView().setAdapter(commentAdapter);
@@ -113,7 +114,7 @@ public class ProfileCommentActivity extends BaseActivity {
                                     }
                                     if(tmpNewsComment.size()>0){
                                         newsCommentList.getNewsCommentArrayList().addAll(tmpNewsComment);
-                                        myApp.saveObject(newsCommentList,"USERCOMMENT");
+                                        myApp.saveObject(newsCommentList,Constant.USERCOMMENT);
                                     }else{
                                         resultCode = 100;
                                     }

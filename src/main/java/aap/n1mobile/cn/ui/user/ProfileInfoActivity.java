@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.UserObject;
 import aap.n1mobile.cn.ui.base.BaseActivity;
 
@@ -31,7 +32,7 @@ public class ProfileInfoActivity extends BaseActivity{
         loginOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myApp.cleanCookie("USEROBJECT");
+                myApp.cleanCookie(Constant.USEROBJECT);
                 startActivity(new Intent(activity,LoginActivity.class));
                 ProfileCenterActivity.instance.finish();
                 finish();
@@ -66,7 +67,7 @@ public class ProfileInfoActivity extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        userObject = (UserObject) myApp.readObject("USEROBJECT");
+        userObject = (UserObject) myApp.readObject(Constant.USEROBJECT);
         nickNameTv.setText(userObject.getNickname());
         telTv.setText(userObject.getTel());
         emailTv.setText(userObject.getEmail());

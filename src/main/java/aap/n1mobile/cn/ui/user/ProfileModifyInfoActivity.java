@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.Area;
 import aap.n1mobile.cn.model.AreaList;
 import aap.n1mobile.cn.model.UserObject;
@@ -61,7 +62,7 @@ public class ProfileModifyInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(activity, ProvinceActivity.class);
-                startActivityForResult(i, 1);
+                startActivityForResult(i, Constant.SELECT_PROVINCE);
                 activity.overridePendingTransition(R.anim.app_activity_in_from_right, R.anim.app_activity_out_to_left);
             }
         });
@@ -71,7 +72,7 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(provinceId)){
                     Intent i = new Intent(activity, CityActivity.class);
                     i.putExtra("provinceId", provinceId);
-                    startActivityForResult(i, 2);
+                    startActivityForResult(i, Constant.SELECT_CITY);
                     activity.overridePendingTransition(R.anim.app_activity_in_from_right, R.anim.app_activity_out_to_left);
                 }else {
                     showButtomToast(getString(R.string.please_select_province));
@@ -199,7 +200,7 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                     userObject.setProvinceId(provinceId);
                     userObject.setCity(cityTv.getText().toString());
                     userObject.setCityId(cityId);
-                    myApp.saveObject(userObject, "USEROBJECT");
+                    myApp.saveObject(userObject, Constant.USEROBJECT);
                     finish();
                 }else if (resultCode == -1){
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));
@@ -211,7 +212,7 @@ public class ProfileModifyInfoActivity extends BaseActivity {
     }
 
     private void setViews() {
-        userObject =(UserObject) myApp.readObject("USEROBJECT");
+        userObject =(UserObject) myApp.readObject(Constant.USEROBJECT);
         editRealName.setText(userObject.getRealname());
         editNickName.setText(userObject.getNickname());
         editEmail.setText(userObject.getEmail());
@@ -424,11 +425,11 @@ public class ProfileModifyInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             //回调省份ID和省份名称
-            case 1:
+            case Constant.SELECT_PROVINCE:
                 String tmpId = "",tmpName = "";
                 try {
-                    tmpId = data.getStringExtra("PROVINCE_ID");
-                    tmpName = data.getStringExtra("PROVINCE_NAME");
+                    tmpId = data.getStringExtra(Constant.PROVINCE_ID);
+                    tmpName = data.getStringExtra(Constant.PROVINCE_NAME);
                 } catch (Exception e) {
                     tmpId = "";
                 }
@@ -442,11 +443,11 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                 }
                 break;
             //城市Id和城市名称
-            case 2:
+            case Constant.SELECT_CITY:
                 String tmpCityId = "",tmpCityName = "";
                 try {
-                    tmpCityId = data.getStringExtra("CITY_ID");
-                    tmpCityName = data.getStringExtra("CITY_NAME");
+                    tmpCityId = data.getStringExtra(Constant.CITY_ID);
+                    tmpCityName = data.getStringExtra(Constant.CITY_NAME);
                 } catch (Exception e) {
                     tmpCityId = "";
                 }

@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.UserObject;
 import aap.n1mobile.cn.ui.base.BaseActivity;
 import aap.n1mobile.cn.ui.myselfview.LoginAutoCompleteEdit;
@@ -43,7 +44,7 @@ public class ProfileModifyPasswdActivity extends BaseActivity {
         editNewPs = (LoginAutoCompleteEdit) findViewById(R.id.editNewPs);
         editPsAgain = (LoginAutoCompleteEdit) findViewById(R.id.editPsAgain);
         modifyButton = (Button) findViewById(R.id.modifyButton);
-        userObject =(UserObject) myApp.readObject("USEROBJECT");
+        userObject =(UserObject) myApp.readObject(Constant.USEROBJECT);
         modifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

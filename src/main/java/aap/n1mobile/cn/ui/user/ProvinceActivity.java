@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.Area;
 import aap.n1mobile.cn.model.AreaList;
 import aap.n1mobile.cn.ui.base.BaseActivity;
@@ -82,9 +83,9 @@ public class ProvinceActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("PROVINCE_ID",areaList.getAreaArrayList().get(position).getCode());
-                intent.putExtra("PROVINCE_NAME",areaList.getAreaArrayList().get(position).getName());
-                setResult(1,intent);
+                intent.putExtra(Constant.PROVINCE_ID,areaList.getAreaArrayList().get(position).getCode());
+                intent.putExtra(Constant.PROVINCE_NAME,areaList.getAreaArrayList().get(position).getName());
+                setResult(Constant.SELECT_PROVINCE,intent);
                 finish();
             }
         });
@@ -167,9 +168,9 @@ public class ProvinceActivity extends BaseActivity {
     }
     private void backToLast(){
         Intent intent = new Intent();
-        intent.putExtra("PROVINCE_ID","");
-        intent.putExtra("PROVINCE_NAME","");
-        setResult(1,intent);
+        intent.putExtra(Constant.PROVINCE_ID,"");
+        intent.putExtra(Constant.PROVINCE_NAME,"");
+        setResult(Constant.SELECT_PROVINCE,intent);
         finish();
     }
 }

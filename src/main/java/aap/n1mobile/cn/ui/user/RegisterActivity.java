@@ -1,6 +1,7 @@
 package aap.n1mobile.cn.ui.user;
 
 import aap.n1mobile.cn.R;
+import aap.n1mobile.cn.config.Constant;
 import aap.n1mobile.cn.model.UserObject;
 import aap.n1mobile.cn.ui.base.BaseActivity;
 import aap.n1mobile.cn.ui.myselfview.LoginAutoCompleteEdit;
@@ -41,7 +42,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ProvinceActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constant.SELECT_PROVINCE);
                 activity.overridePendingTransition(R.anim.app_activity_in_from_right,
                         R.anim.app_activity_out_to_left);
             }
@@ -52,7 +53,7 @@ public class RegisterActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(provinceId)) {
                     Intent intent = new Intent(activity, CityActivity.class);
                     intent.putExtra("provinceId", provinceId);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, Constant.SELECT_CITY);
                     activity.overridePendingTransition(R.anim.app_activity_in_from_right,
                             R.anim.app_activity_out_to_left);
                 }else{
@@ -305,7 +306,7 @@ public class RegisterActivity extends BaseActivity {
                                 userObject.setProvinceId(provinceId);
                                 userObject.setCity(cityTv.getText().toString());
                                 userObject.setCityId(cityId);
-                                myApp.saveObject(userObject, "USEROBJECT");
+                                myApp.saveObject(userObject, Constant.USEROBJECT);
                             } else {
                                 resultCode = 100;
                             }
@@ -384,11 +385,11 @@ public class RegisterActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case Constant.SELECT_PROVINCE:
                 String tmpId = "", tmpName = "";
                 try {
-                    tmpId = data.getStringExtra("PROVINCE_ID");
-                    tmpName = data.getStringExtra("PROVINCE_NAME");
+                    tmpId = data.getStringExtra(Constant.PROVINCE_ID);
+                    tmpName = data.getStringExtra(Constant.PROVINCE_NAME);
                 } catch (Exception e) {
                     tmpId = "";
                 }
@@ -401,11 +402,11 @@ public class RegisterActivity extends BaseActivity {
                     provinceId = tmpId;
                 }
                 break;
-            case 2:
+            case Constant.SELECT_CITY:
                 String tmpCityId = "", tmpCityName = "";
                 try {
-                    tmpCityId = data.getStringExtra("CITY_ID");
-                    tmpCityName = data.getStringExtra("CITY_NAME");
+                    tmpCityId = data.getStringExtra(Constant.CITY_ID);
+                    tmpCityName = data.getStringExtra(Constant.CITY_NAME);
                 } catch (Exception e) {
                     tmpCityId = "";
                 }
