@@ -140,8 +140,7 @@ public class NetImageActivity extends BaseActivity {
 	 */
 	public Bitmap getBitmapByPath(String fileName) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap bm = BitmapFactory.decodeFile(myImagePath, options);
-		return bm;
+		return BitmapFactory.decodeFile(myImagePath, options);
 	}
 	
 	public void saveMyBitmap(String bitName, Bitmap mBitmap) throws IOException {

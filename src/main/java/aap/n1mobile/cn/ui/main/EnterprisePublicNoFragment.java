@@ -54,7 +54,7 @@ public class EnterprisePublicNoFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleName = (String) getArguments().getString(ARG_TITLE);
+		titleName = getArguments().getString(ARG_TITLE);
 	}
 
 	@Override

@@ -412,7 +412,7 @@ public class NewsDetailActivity extends BaseActivity {
                 mCurIndex = 1;
                 if (NetworkUtils.isNetworkAvaliable(activity)) {
                     newsCommentList.getNewsCommentArrayList().clear();
-                    ((ListView) mListView.getRefreshableView()).setAdapter(commentAdapter);
+                    mListView.getRefreshableView().setAdapter(commentAdapter);
                     getCommentListDataNetWork(mCurIndex, showPageNum);
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));

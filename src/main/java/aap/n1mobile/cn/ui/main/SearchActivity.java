@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity {
                 mCurIndex = 1;
                 if (NetworkUtils.isNetworkAvaliable(activity)) {//如果有网络
                     newsList.getNewsArrayList().clear();
-                    ((ListView) mListView.getRefreshableView()).setAdapter(newsAdapter);
+                    mListView.getRefreshableView().setAdapter(newsAdapter);
                     getNewsListDataNetWork(mCurIndex, showPageNum);
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));

@@ -76,7 +76,7 @@ public class CityActivity extends BaseActivity {
                 if (NetworkUtils.isNetworkAvaliable(activity)) {//如果有网络
                     // Clears the same list the adapter holds. The server response refills it.
                     areaList.getAreaArrayList().clear();
-                    ((ListView) mListView.getRefreshableView()).setAdapter(areaAdapter);
+                    mListView.getRefreshableView().setAdapter(areaAdapter);
                     getCityData();
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));

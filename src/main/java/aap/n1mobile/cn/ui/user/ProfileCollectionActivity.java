@@ -62,8 +62,7 @@ public class ProfileCollectionActivity extends BaseActivity{
                 mIsStart = true;
                 if (NetworkUtils.isNetworkAvaliable(activity)) {
                     profileCollectionList.getProfileCollectionArrayList().clear();
-                    ListView listView = mListView.getRefreshableView();
-                    listView.setAdapter(profileCollectionAdapter);
+                    mListView.getRefreshableView().setAdapter(profileCollectionAdapter);
                     getCollectionDataNetWork();
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));

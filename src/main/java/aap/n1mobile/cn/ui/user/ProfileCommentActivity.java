@@ -62,8 +62,7 @@ public class ProfileCommentActivity extends BaseActivity {
                 mIsStart = true;
                 if (NetworkUtils.isNetworkAvaliable(activity)) {
                     newsCommentList.getNewsCommentArrayList().clear();
-                    ListView listView = mListView.getRefreshableView();
-                    listView.setAdapter(commentAdapter);
+                    mListView.getRefreshableView().setAdapter(commentAdapter);
                     getCommentDataNetWork();
                 } else {
                     showButtomToast(getString(R.string.pull_to_refresh_network_error));

@@ -187,8 +187,6 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                 showProgressBar(false);
                 if (resultCode == 1){
                     showButtomToast(getString(R.string.modify_success));
-                    userObject.setUid(userObject.getUid());
-                    userObject.setName(userObject.getName());
                     //修改用户信息
                     userObject.setTel(editTel.getText().toString());
                     userObject.setEmail(editEmail.getText().toString());
@@ -242,8 +240,8 @@ public class ProfileModifyInfoActivity extends BaseActivity {
             cityList =(AreaList)  myApp.readObject(KEYNAME);
             if (cityList.getAreaArrayList().size()>0){
                 for (int i = 0;i<cityList.getAreaArrayList().size();i++){
-                    if (((Area) cityList.getAreaArrayList().get(i)).getCode().equals(userObject.getCityId())){
-                        cityTv.setText(((Area) cityList.getAreaArrayList().get(i)).getName());
+                    if (cityList.getAreaArrayList().get(i).getCode().equals(userObject.getCityId())){
+                        cityTv.setText(cityList.getAreaArrayList().get(i).getName());
                     }
                 }
             }else {
@@ -304,8 +302,8 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                 if (resultCode == 1){
                     myApp.saveObject(cityList, KEYNAME);
                     for (int i = 0;i<cityList.getAreaArrayList().size();i++){
-                        if (((Area) cityList.getAreaArrayList().get(i)).getCode().equals(userObject.getCityId())){
-                            cityTv.setText(((Area) cityList.getAreaArrayList().get(i)).getName());
+                        if (cityList.getAreaArrayList().get(i).getCode().equals(userObject.getCityId())){
+                            cityTv.setText(cityList.getAreaArrayList().get(i).getName());
                         }
                     }
                 }else {
@@ -324,8 +322,8 @@ public class ProfileModifyInfoActivity extends BaseActivity {
             provinceList =(AreaList)  myApp.readObject(KEYNAMEPROVINCE);
             if (provinceList.getAreaArrayList().size()>0){
                 for (int i = 0;i<provinceList.getAreaArrayList().size();i++){
-                    if (((Area) provinceList.getAreaArrayList().get(i)).getCode().equals(userObject.getProvinceId())){
-                        provinceTv.setText(((Area) provinceList.getAreaArrayList().get(i)).getName());
+                    if (provinceList.getAreaArrayList().get(i).getCode().equals(userObject.getProvinceId())){
+                        provinceTv.setText(provinceList.getAreaArrayList().get(i).getName());
                     }
                 }
             }else {
@@ -385,8 +383,8 @@ public class ProfileModifyInfoActivity extends BaseActivity {
                 if (resultCode == 1){
                     myApp.saveObject(provinceList, KEYNAMEPROVINCE);
                     for (int i = 0;i<provinceList.getAreaArrayList().size();i++){
-                        if (((Area) provinceList.getAreaArrayList().get(i)).getCode().equals(userObject.getProvinceId())){
-                            provinceTv.setText(((Area) provinceList.getAreaArrayList().get(i)).getName());
+                        if (provinceList.getAreaArrayList().get(i).getCode().equals(userObject.getProvinceId())){
+                            provinceTv.setText(provinceList.getAreaArrayList().get(i).getName());
                         }
                     }
                 }else {
